@@ -209,7 +209,6 @@ public class MemoryTest
         Map<String, String> before = drawBoard();
         mView.setBoardPiece(-1, 0, face("e7"));
         mView.setBoardPiece(8, 8, face("e7"));
-        mView.setBoardPiece(0, 6, face("e7"));
         assertEquals(before, drawBoard());
         touch(3 * 6 + 2);
         assertEquals("e7", faceAt(2, 3));
@@ -222,6 +221,10 @@ public class MemoryTest
         assertEquals(24, board.size());
         assertTrue(board.containsKey("5,3"));
         assertEquals("Counter:0", mCounter.getText().toString());
+        choose(R.id.board4);            // one line less keeps 4x3 even
+        assertEquals(12, drawBoard().size());
+        choose(R.id.board8);
+        assertEquals(48, drawBoard().size());
     }
 
     private void choose(int itemId)

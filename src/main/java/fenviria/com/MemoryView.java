@@ -209,8 +209,8 @@ public class MemoryView extends View
        case 9: msgLine.setText(R.string.s9th); break;
        case 10: msgLine.setText(R.string.s10th); break;
        case 11: msgLine.setText(R.string.s11th); break;
-       case 12: msgLine.setText(R.string.s11th); break;
-       case 13: msgLine.setText(R.string.s12th); break;
+       case 12: msgLine.setText(R.string.s12th); break;
+       case 13: msgLine.setText(R.string.s13th); break;
        default: break;
        }
     }
@@ -495,7 +495,7 @@ public class MemoryView extends View
     @Override protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         if (changed)
-            setBoardDimensions(right, bottom);
+            setBoardDimensions(right - left, bottom - top);
     }
 
     /**
@@ -645,8 +645,8 @@ public class MemoryView extends View
         for (int y = 0;y<yBoardSize;y++)
         {
             int iSwitch = mBoard[x][y];
-            int xpos = randint(xBoardSize - 1);
-            int ypos = randint(yBoardSize - 1);
+            int xpos = randint(xBoardSize);
+            int ypos = randint(yBoardSize);
             mBoard[x][y] = mBoard[xpos][ypos];
             mBoard[xpos][ypos] = iSwitch;
         }

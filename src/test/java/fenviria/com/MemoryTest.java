@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 import java.util.ArrayList;
@@ -153,8 +155,8 @@ public class MemoryTest
         assertEquals(text(R.string.playing), mMessageByTry.get(1));
         assertEquals(text(R.string.s4th), mMessageByTry.get(4));
         assertEquals(text(R.string.s8th), mMessageByTry.get(8));
-        assertEquals(text(R.string.s11th), mMessageByTry.get(12));
-        assertEquals(text(R.string.s12th), mMessageByTry.get(13));
+        assertEquals(text(R.string.s12th), mMessageByTry.get(12));
+        assertEquals(text(R.string.s13th), mMessageByTry.get(13));
         assertEquals(text(R.string.playing), mMessageByTry.get(14));
         launch();
         playGame(6);                    // the 9th of 18 pairs is found on try 15
@@ -225,6 +227,11 @@ public class MemoryTest
         assertEquals(12, drawBoard().size());
         choose(R.id.board8);
         assertEquals(48, drawBoard().size());
+        launch();
+        ((View) mView.getParent()).setPadding(40, 0, 0, 0);    // 280 px wide, and as high, off the parent's edges
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(280, mView.getHeight());
+        assertEquals(24, drawBoard().size());
     }
 
     private void choose(int itemId)

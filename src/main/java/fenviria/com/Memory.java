@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.TextView;
 
 /**
  * The launcher Activity: shows the board between the counter and the message line, and offers
@@ -18,9 +17,9 @@ public class Memory extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        mMemoryView = (MemoryView) findViewById(R.id.board);
-        mMemoryView.setMessageLine((TextView) findViewById(R.id.counter),
-                                   (TextView) findViewById(R.id.message_line));
+        mMemoryView = findViewById(R.id.board);
+        mMemoryView.setMessageLine(findViewById(R.id.counter),
+                                   findViewById(R.id.message_line));
     }
 
     @Override public boolean onCreateOptionsMenu(Menu menu)

@@ -46,9 +46,9 @@ public class MemoryTest
     @Before public void launch()
     {
         mActivity = Robolectric.buildActivity(Memory.class).setup().get();
-        mView = (MemoryView) mActivity.findViewById(R.id.board);
-        mCounter = (TextView) mActivity.findViewById(R.id.counter);
-        mMessage = (TextView) mActivity.findViewById(R.id.message_line);
+        mView = mActivity.findViewById(R.id.board);
+        mCounter = mActivity.findViewById(R.id.counter);
+        mMessage = mActivity.findViewById(R.id.message_line);
         mSide = 6;
         mMessageByTry = new ArrayList<String>();
     }
